@@ -1,0 +1,19 @@
+package ru.fenrador.audio.sampled
+
+import javax.sound.sampled.AudioInputStream
+import ru.fenrador.audio.AudioInstance
+import ru.fenrador.audio.AudioSource
+
+/**
+ * Every instance created from this source opens a clip on the same stream.
+ */
+class JvmAudioSource(val nativeStream: AudioInputStream) : AudioSource {
+
+    override fun create(): AudioInstance {
+        return JvmAudioInstance(this)
+    }
+
+    fun dispose() {
+
+    }
+}
