@@ -7,5 +7,5 @@ import ru.fenrador.audio.sampled.JvmAudioController
  * Any failure setting up OpenAL yields null, so both APIs fall back to the sampled JVM controller.
  */
 private val openalController = runCatching { OpenAlAudioController() }.getOrNull()
-actual val audioLoader: AudioLoader = openalController ?: JvmAudioController
-actual val audioDecoder: AudioDecoder = openalController ?: JvmAudioController
+val audioLoader: AudioLoader = openalController ?: JvmAudioController
+val audioDecoder: AudioDecoder = openalController ?: JvmAudioController

@@ -13,7 +13,7 @@ class JvmAudioSource(val nativeStream: AudioInputStream) : AudioSource {
         return JvmAudioInstance(this)
     }
 
-    fun dispose() {
+    override fun dispose() {
 
     }
 }

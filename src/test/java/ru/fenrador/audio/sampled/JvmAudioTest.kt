@@ -1,0 +1,23 @@
+package ru.fenrador.audio.sampled
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
+import ru.fenrador.audio.accepted
+import ru.fenrador.audio.toneFile
+
+class JvmAudioTest {
+    @Test
+    fun `the Java Sound controller loads a WAV and plays an instance`() {
+        val instance = JvmAudioController.load(toneFile(1.0).path).accepted().create()
+        assertEquals(1.seconds, instance.duration)
+        instance.play(false)
+        // The stand-in device takes the clip at once, so it runs only a short while.
+        repeat(100) { if (!instance.isPlaying) Thread.sleep(10) }
+        assertTrue(instance.isPlaying)
+        instance.stop()
+        assertFalse(instance.isPlaying)
+    }
+}
