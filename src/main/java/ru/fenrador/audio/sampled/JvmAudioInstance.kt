@@ -18,6 +18,7 @@ class JvmAudioInstance(override val source:JvmAudioSource) : AudioInstance, Line
 
     init {
         nativeClip.addLineListener(this)
+        source.nativeStream.reset()
         nativeClip.open(source.nativeStream)
 
         // Only MASTER_GAIN and PAN are kept; the VOLUME control, if any, is looked up but unused.
@@ -58,7 +59,7 @@ class JvmAudioInstance(override val source:JvmAudioSource) : AudioInstance, Line
     override var volume: Float
         get() {
             // NaN when the line offers no gain control, and the setter then does nothing.
-            return gainControl?.value ?: Float.NaN
+            return gainControl?.let { (it.value - it.minimum) / (it.maximum - it.minimum) } ?: Float.NaN
         }
         set(next) {
             gainControl?.let {

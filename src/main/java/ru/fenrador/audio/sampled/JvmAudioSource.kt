@@ -5,9 +5,13 @@ import ru.fenrador.audio.AudioInstance
 import ru.fenrador.audio.AudioSource
 
 /**
- * Every instance created from this source opens a clip on the same stream.
+ * Every instance created from this source opens a clip on the whole stream, reset to the mark
+ * set here.
  */
 class JvmAudioSource(val nativeStream: AudioInputStream) : AudioSource {
+    init {
+        nativeStream.mark(Int.MAX_VALUE)
+    }
 
     override fun create(): AudioInstance {
         return JvmAudioInstance(this)

@@ -7,6 +7,7 @@ import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.seconds
 import ru.fenrador.audio.accepted
 import ru.fenrador.audio.toneFile
+import ru.fenrador.audio.toneWav
 
 class JvmAudioTest {
     @Test
@@ -19,5 +20,19 @@ class JvmAudioTest {
         assertTrue(instance.isPlaying)
         instance.stop()
         assertFalse(instance.isPlaying)
+    }
+
+    @Test
+    fun `each instance of a source opens on the whole stream`() {
+        val source = JvmAudioController.decode(toneWav(1.0), "wav").accepted()
+        source.create()
+        assertEquals(1.seconds, source.create().duration)
+    }
+
+    @Test
+    fun `volume reads back as it was set`() {
+        val instance = JvmAudioController.decode(toneWav(0.1), "wav").accepted().create()
+        instance.volume = 0.5f
+        assertEquals(0.5f, instance.volume, 0.0001f)
     }
 }
