@@ -17,9 +17,10 @@ import ru.fenrador.signals.api.CustomEitherFuture
 import ru.fenrador.signals.concrete.Slot
 
 /**
- * A WAV of a 440 Hz tone at 8000 frames a second, signed samples of the given size.
+ * A stereo WAV of a 440 Hz tone at 8000 frames a second, signed samples of the given size.
  */
-fun toneWav(seconds: Double, bits: Int = 16, channels: Int = 2): ByteArray {
+fun toneWav(seconds: Double, bits: Int = 16): ByteArray {
+	val channels = 2
 	val rate = 8000f
 	val frames = (rate * seconds).toInt()
 	val sampleBytes = bits / 8
@@ -36,10 +37,10 @@ fun toneWav(seconds: Double, bits: Int = 16, channels: Int = 2): ByteArray {
 	return out.toByteArray()
 }
 
-fun toneFile(seconds: Double, bits: Int = 16, channels: Int = 2): File =
+fun toneFile(seconds: Double, bits: Int = 16): File =
 	File.createTempFile("tone", ".wav").apply {
 		deleteOnExit()
-		writeBytes(toneWav(seconds, bits, channels))
+		writeBytes(toneWav(seconds, bits))
 	}
 
 fun <T> CustomEitherFuture<(T) -> Unit, *, Slot>.accepted(): T {
