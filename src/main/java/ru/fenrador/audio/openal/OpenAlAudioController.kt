@@ -23,7 +23,6 @@ import org.lwjgl.system.MemoryUtil.NULL
 import ru.fenrador.audio.AudioDecoder
 import ru.fenrador.audio.AudioLoader
 import ru.fenrador.audio.AudioSource
-import ru.fenrador.audio.sampled.JvmAudioSource
 import ru.fenrador.misc.Disposable
 import ru.fenrador.misc.Right
 import ru.fenrador.multiplatform.loader.ResourceLoadError
@@ -55,7 +54,7 @@ class OpenAlAudioController : AudioLoader, AudioDecoder, Disposable {
 
 	override fun decode(byteArray: ByteArray, extension: String): CustomEitherFuture<(AudioSource) -> Unit, (String) -> Unit, Slot> {
 		val audioStream = AudioSystem.getAudioInputStream(ByteArrayInputStream(byteArray))
-		return CustomEitherFuture.accept(JvmAudioSource(audioStream))
+		return CustomEitherFuture.accept(OpenAlAudioSource(audioStream))
 	}
 
 	override fun dispose() {

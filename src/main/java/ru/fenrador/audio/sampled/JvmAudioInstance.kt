@@ -8,8 +8,9 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import ru.fenrador.audio.AudioInstance
+import ru.fenrador.misc.Disposable
 
-class JvmAudioInstance(override val source:JvmAudioSource) : AudioInstance, LineListener {
+class JvmAudioInstance(override val source:JvmAudioSource) : AudioInstance, LineListener, Disposable {
     private val nativeClip = AudioSystem.getClip()
     private var hasStopSignal = false
 
@@ -104,6 +105,10 @@ class JvmAudioInstance(override val source:JvmAudioSource) : AudioInstance, Line
 
     override fun pause() {
         nativeClip.stop()
+    }
+
+    override fun dispose() {
+        nativeClip.close()
     }
 
     override fun update(event: LineEvent) {

@@ -1,5 +1,6 @@
 package ru.fenrador.audio.sampled
 
+import javax.sound.sampled.AudioSystem
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -8,10 +9,11 @@ import kotlin.time.Duration.Companion.seconds
 import ru.fenrador.audio.accepted
 import ru.fenrador.audio.toneFile
 import ru.fenrador.audio.toneWav
+import ru.fenrador.misc.Disposable
 
 class JvmAudioTest {
     @Test
-    fun `the Java Sound controller loads a WAV and plays an instance`() {
+    fun `the Java Sound controller loads a WAV, plays an instance and closes its clip`() {
         val instance = JvmAudioController.load(toneFile(1.0).path).accepted().create()
         assertEquals(1.seconds, instance.duration)
         instance.play(false)
@@ -20,6 +22,10 @@ class JvmAudioTest {
         assertTrue(instance.isPlaying)
         instance.stop()
         assertFalse(instance.isPlaying)
+        val openLines = { AudioSystem.getMixerInfo().sumOf { AudioSystem.getMixer(it).sourceLines.size } }
+        val before = openLines()
+        (instance as Disposable).dispose()
+        assertEquals(before - 1, openLines())
     }
 
     @Test
