@@ -91,7 +91,7 @@ class OpenAlAudioController : AudioLoader, AudioDecoder, Disposable {
 			if (devices == null) {
 				// A null list means the query failed, so the error is logged against the null
 				// device.
-				checkAlcErrors(0)
+				checkAlcErrors(NULL)
 			} else {
 				devices.forEachIndexed { i, device ->
 					logger.debug { "$i. $device"}
@@ -116,18 +116,17 @@ class OpenAlAudioController : AudioLoader, AudioDecoder, Disposable {
 		// Capabilities need a bound context, so this must come after binding.
 		contextCaps = AL.createCapabilities(deviceCaps)
 
-		logger.debug{"ALC_FREQUENCY     : ${alcGetInteger(deviceHandle, 4103)}Hz"}
-		logger.debug{"ALC_REFRESH       : ${alcGetInteger(deviceHandle, 4104)}Hz"}
-		logger.debug{"ALC_SYNC          : ${alcGetInteger(deviceHandle, 4105) == 1 }"}
-		logger.debug{"ALC_MONO_SOURCES  : ${alcGetInteger(deviceHandle, 4112)}"}
-		logger.debug{"ALC_STEREO_SOURCES: ${alcGetInteger(deviceHandle, 4113)}"}
+		logger.debug{"ALC_FREQUENCY     : ${alcGetInteger(deviceHandle, ALC_FREQUENCY)}Hz"}
+		logger.debug{"ALC_REFRESH       : ${alcGetInteger(deviceHandle, ALC_REFRESH)}Hz"}
+		logger.debug{"ALC_SYNC          : ${alcGetInteger(deviceHandle, ALC_SYNC) == ALC_TRUE }"}
+		logger.debug{"ALC_MONO_SOURCES  : ${alcGetInteger(deviceHandle, ALC_MONO_SOURCES)}"}
+		logger.debug{"ALC_STEREO_SOURCES: ${alcGetInteger(deviceHandle, ALC_STEREO_SOURCES)}"}
 
 		// Clears any pending error so later checks report only listener setup.
 		checkAlErrors()
-		alListener3f(4100, 0.0f, 0.0f, 1.0f)
-		alListener3f(4102, 0.0f, 0.0f, 0.0f)
-		val fs = floatArrayOf(0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f)
-		alListenerfv(4111, fs)
+		alListener3f(AL_POSITION, 0.0f, 0.0f, 1.0f)
+		alListener3f(AL_VELOCITY, 0.0f, 0.0f, 0.0f)
+		alListenerfv(AL_ORIENTATION, floatArrayOf(0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f))
 	}
 
 	companion object {
@@ -144,11 +143,11 @@ class OpenAlAudioController : AudioLoader, AudioDecoder, Disposable {
 			}
 
 			logger.warn {  when (error) {
-				40961 -> "$error: a bad name (ID) was passed to an OpenAL function"
-				40962 -> "$error: an invalid enum value was passed to an OpenAL function"
-				40963 -> "$error: an invalid value was passed to an OpenAL function"
-				40964 -> "$error: the requested operation is not valid"
-				40965 -> "$error: the requested operation resulted in OpenAL running out of memory"
+				AL_INVALID_NAME -> "$error: a bad name (ID) was passed to an OpenAL function"
+				AL_INVALID_ENUM -> "$error: an invalid enum value was passed to an OpenAL function"
+				AL_INVALID_VALUE -> "$error: an invalid value was passed to an OpenAL function"
+				AL_INVALID_OPERATION -> "$error: the requested operation is not valid"
+				AL_OUT_OF_MEMORY -> "$error: the requested operation resulted in OpenAL running out of memory"
 				else -> "$error: unknown openAL error"
 			}}
 			return false
@@ -159,16 +158,16 @@ class OpenAlAudioController : AudioLoader, AudioDecoder, Disposable {
 		 */
 		private fun checkAlcErrors(deviceId: Long): Boolean {
 			val error = alcGetError(deviceId)
-			if (error == 0) {
+			if (error == ALC_NO_ERROR) {
 				return true
 			}
 
 			logger.warn { when (error) {
-				40961 -> "$error: a bad device was passed to an OpenAL function"
-				40962 -> "$error: a bad context was passed to an OpenAL function"
-				40963 -> "$error: an invalid enum value was passed to an OpenAL function"
-				40964 -> "$error: an invalid value was passed to an OpenAL function"
-				40965 -> "$error: the requested operation resulted in OpenAL running out of memory"
+				ALC_INVALID_DEVICE -> "$error: a bad device was passed to an OpenAL function"
+				ALC_INVALID_CONTEXT -> "$error: a bad context was passed to an OpenAL function"
+				ALC_INVALID_ENUM -> "$error: an invalid enum value was passed to an OpenAL function"
+				ALC_INVALID_VALUE -> "$error: an invalid value was passed to an OpenAL function"
+				ALC_OUT_OF_MEMORY -> "$error: the requested operation resulted in OpenAL running out of memory"
 				else -> "$error: unknown openALC error"
 			}	}
 			return false
