@@ -5,6 +5,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 import org.lwjgl.openal.AL10.*
+import org.lwjgl.openal.AL11.AL_SEC_OFFSET
 
 import ru.fenrador.audio.AudioInstance
 import ru.fenrador.audio.openal.OpenAlAudioController.Companion.checkAlErrors
@@ -32,26 +33,26 @@ class OpenAlAudioInstance(override val source: OpenAlAudioSource) : AudioInstanc
 
 	override var currentTime: Duration
 		get() {
-			return alGetSourcef(handle, 4132).toDouble().toDuration(DurationUnit.SECONDS)
+			return alGetSourcef(handle, AL_SEC_OFFSET).toDouble().toDuration(DurationUnit.SECONDS)
 		}
 		set(value) {
-			alSourcef(handle, 4132, value.toFloat(DurationUnit.SECONDS))
+			alSourcef(handle, AL_SEC_OFFSET, value.toFloat(DurationUnit.SECONDS))
 		}
 
 	override var volume: Float = 1f
 		set(value) {
-			alSourcef(handle, 4106, value)
+			alSourcef(handle, AL_GAIN, value)
 			field = value
 		}
 	override var speed: Float = 1f
 		set(value) {
-			alSourcef(handle, 4099, value)
+			alSourcef(handle, AL_PITCH, value)
 			field = value
 		}
 
 	override var pan: Float = 0f
 		set(value) {
-			alSource3f(handle, 4100, value, 0f, 0f)
+			alSource3f(handle, AL_POSITION, value, 0f, 0f)
 			field = value
 		}
 
@@ -61,7 +62,7 @@ class OpenAlAudioInstance(override val source: OpenAlAudioSource) : AudioInstanc
 		// not restart.
 		if (isPlaying && loop == looping) return
 		looping = loop
-		alSourcei(handle, 4103, if (loop) 1 else 0)
+		alSourcei(handle, AL_LOOPING, if (loop) AL_TRUE else AL_FALSE)
 		alSourcePlay(handle)
 	}
 
@@ -76,16 +77,16 @@ class OpenAlAudioInstance(override val source: OpenAlAudioSource) : AudioInstanc
 	init {
 		// Clears stale errors before the new source is configured.
 		checkAlErrors()
-		alSourcei(handle, 4105, source.handle)
-		alSourcef(handle, 4099, 1f)
-		alSourcef(handle, 4106, 1f)
-		alSource3f(handle, 4100, 0f, 0f, 0f)
-		alSource3f(handle, 4102, 0f, 0f, 0f)
-		alSourcei(handle, 4103, 0)
+		alSourcei(handle, AL_BUFFER, source.handle)
+		alSourcef(handle, AL_PITCH, 1f)
+		alSourcef(handle, AL_GAIN, 1f)
+		alSource3f(handle, AL_POSITION, 0f, 0f, 0f)
+		alSource3f(handle, AL_VELOCITY, 0f, 0f, 0f)
+		alSourcei(handle, AL_LOOPING, AL_FALSE)
 		// Coordinates are relative to the listener.
 		alSourcei(handle, AL_SOURCE_RELATIVE, AL_TRUE)
-		alSourcef(handle, 4131, 1f)
-		alSourcef(handle, 4128, 0.5f)
+		alSourcef(handle, AL_MAX_DISTANCE, 1f)
+		alSourcef(handle, AL_REFERENCE_DISTANCE, 0.5f)
 		duration = source.duration
 	}
 }
