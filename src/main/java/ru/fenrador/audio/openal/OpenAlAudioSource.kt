@@ -29,7 +29,7 @@ class OpenAlAudioSource(val audioStream: AudioInputStream) : AudioSource {
 	}
 
 	init {
-		handle = alGenBuffers();
+		handle = alGenBuffers()
 		checkAlErrors()
 		val bytes = audioStream.readAllBytes()
 		val audioFormat = audioStream.format
