@@ -23,9 +23,9 @@ class JvmAudioInstance(override val source:JvmAudioSource) : AudioInstance, Line
         nativeClip.open(source.nativeStream)
 
         // Only MASTER_GAIN and PAN are kept; the VOLUME control, if any, is looked up but unused.
-        setIfEnabled(FloatControl.Type.VOLUME)
-        gainControl = setIfEnabled(FloatControl.Type.MASTER_GAIN)
-        panControl = setIfEnabled(FloatControl.Type.PAN)
+        controlIfSupported(FloatControl.Type.VOLUME)
+        gainControl = controlIfSupported(FloatControl.Type.MASTER_GAIN)
+        panControl = controlIfSupported(FloatControl.Type.PAN)
     }
 
     /**
@@ -33,7 +33,7 @@ class JvmAudioInstance(override val source:JvmAudioSource) : AudioInstance, Line
      */
     override val duration = nativeClip.microsecondLength.toDuration(DurationUnit.MICROSECONDS)
 
-    private fun setIfEnabled(type:FloatControl.Type):FloatControl? {
+    private fun controlIfSupported(type:FloatControl.Type):FloatControl? {
         return if (nativeClip.isControlSupported(type)) {
             nativeClip.getControl(type) as? FloatControl
         } else {
